@@ -63,7 +63,7 @@ public class BillingUtilities
         {
             operator = OPERATOR_CHU;// 中国联通运营商  
         }
-        else if (imsi.startsWith("46003") || imsi.startsWith("46003"))
+        else if (imsi.startsWith("46003") || imsi.startsWith("46005"))
         {
             operator = OPERATOR_CTCL;// 中国电信运营商  
         }
@@ -99,6 +99,14 @@ public class BillingUtilities
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // Closes the client's connections, whatever the status.
+            if (httpClient != null)
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return resultXML;
