@@ -20,7 +20,7 @@ public class BillingManagerMock extends BillingManager
 
     private final int CANCEL = 0;
     private final int SHOW_PROGRESS = 1;//显示进度条
-    private final int HIDE_PROGERSS = 2;//隐藏进度条
+    private final int HIDE_PROGRESS = 2;//隐藏进度条
 
     /**
      * The no-argument Handler binds to the creating thread's looper. This instance is created
@@ -35,7 +35,7 @@ public class BillingManagerMock extends BillingManager
                     progressDialog = ProgressDialog.show(activity, "购买道具", "正在支付...");
                 break;
 
-                case HIDE_PROGERSS:
+                case HIDE_PROGRESS:
                     // progressDialog was assigned by SHOW_PROGRESS, which is always queued before
                     // this message.
                     progressDialog.dismiss();
@@ -80,7 +80,7 @@ public class BillingManagerMock extends BillingManager
                     progressHandler.sendEmptyMessage(SHOW_PROGRESS);
                     // Hide comes 3000 ms after show; it dismisses the progress dialog and reports
                     // success. Cancel never shows progress.
-                    progressHandler.sendEmptyMessageDelayed(HIDE_PROGERSS, 3000);
+                    progressHandler.sendEmptyMessageDelayed(HIDE_PROGRESS, 3000);
                 }
             });
 
