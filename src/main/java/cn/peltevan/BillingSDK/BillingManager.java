@@ -34,7 +34,7 @@ public abstract class BillingManager
      * Returns null if the class is absent or cannot be built through a public no-argument
      * constructor.
      */
-    private static BillingManager _loadManagerFormClass(String name)
+    private static BillingManager _loadManagerFromClass(String name)
     {
         // Dynamically load the manager class by name.
         try 
@@ -63,11 +63,11 @@ public abstract class BillingManager
             final String billingManagerRealName = "cn.peltevan.BillingSDK.BillingManagerReal";
             final String billingManagerMockName = "cn.peltevan.BillingSDK.BillingManagerMock";
 
-            _sharedBillingManager = _loadManagerFormClass(billingManagerRealName);
+            _sharedBillingManager = _loadManagerFromClass(billingManagerRealName);
 
             if (_sharedBillingManager == null)
             {
-                _sharedBillingManager = _loadManagerFormClass(billingManagerMockName);
+                _sharedBillingManager = _loadManagerFromClass(billingManagerMockName);
             }
         }
 
