@@ -11,7 +11,7 @@ public abstract class BillingManager
      */
     public static void setBillingInfo(Activity activity, String key, String value)
     {
-        Log.i("BillingManager", "setCTCLBillingInfo");
+        Log.i("BillingManager", "setBillingInfo");
 
         BillingInfoSQLiteHelper dbHelper = new BillingInfoSQLiteHelper(activity.getApplicationContext());
 
