@@ -9,6 +9,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
+import java.net.HttpURLConnection;
+
 public class BillingUtilities
 {
     //运营商的信息
@@ -91,7 +93,7 @@ public class BillingUtilities
             httpResponse = httpClient.execute(getRequest);
             statusCode = httpResponse.getStatusLine().getStatusCode();
 
-            if (statusCode == 200 /* HttpURLConnection.HTTP_OK */) 
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 resultXML = EntityUtils.toString(httpResponse.getEntity());
             }
